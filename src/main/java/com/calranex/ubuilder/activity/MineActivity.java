@@ -207,6 +207,7 @@ public class MineActivity extends TabActivity implements View.OnClickListener {
 		intentFilter.addAction("com.calranex.ubuilder.activity.minestory");
 		intentFilter.addAction("com.calranex.ubuilder.activity.mineshoucang");
 		intentFilter.addAction("com.calranex.ubuilder.activity.mineinfo");
+		intentFilter.addAction("com.calranex.ubuilder.activity.QUITE");
 		registerReceiver(broadcastToGetActivityData, intentFilter);
 
 	}
