@@ -3,18 +3,31 @@ package com.calranex.ubuilder;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calranex.ubuilder.activity.LoginActivity;
 
+import java.io.File;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stubserver.StubServer;
 
@@ -28,9 +41,72 @@ final class Ui {
 
 	/** The stub backend, running, with its data as the data file gives it. */
 	static void backend() {
+		backend(null);
+	}
+
+	/** The stub backend with the data of a test's own file (a test resource), or the default. */
+	static void backend(String dataResource) {
+		if (dataResource == null) {
+			System.clearProperty("stubserver.data");
+		} else {
+			try {
+				System.setProperty("stubserver.data",
+						new File(Ui.class.getResource("/" + dataResource).toURI()).getPath());
+			} catch (URISyntaxException e) {
+				throw new AssertionError(e);
+			}
+		}
 		StubServer.start();
 		StubServer.reset();
 		DeviceGeocoder.answer = Collections.emptyList();
+	}
+
+	/** Builds the activity of a tab as the TabHost would start it, with the tab activity as parent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(TabActivity host, String tag) {
+		ShadowTabHost tabHost = Shadow.extract(host.getTabHost());
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getSpecByTag(tag));
+		Intent intent = spec.getContentAsIntent();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T child = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(child).setParent(host);
+			return child;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A finger dragging the content of a scroll view upwards, as at the end of a list. */
+	static void dragUp(View view) {
+		long time = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x,
+					y - i * 60, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, x, y - 180, 0));
+	}
+
+	/** Every cell of a list shows its content: the scene cells add it once their pictures load. */
+	static boolean cellsLoaded(ViewGroup list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((ViewGroup) list.getChildAt(i)).getChildCount() == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The texts of the views with this id in each child of a list, in order. */
+	static List<String> texts(ViewGroup list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return texts;
 	}
 
 	/** What the device's geocoder answers for any place (tests using it configure DeviceGeocoder). */
