@@ -42,7 +42,7 @@ public class ScenesTabTest {
 	/** The scenes tab of the main tabs, once its first page of cells has loaded. */
 	private ScenesActivity scenesTab() {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		ScenesActivity scenes = Ui.tab(tabs, MainTabActivity.TAB_ONE);
+		ScenesActivity scenes = Ui.<ScenesActivity>tab(tabs, MainTabActivity.TAB_ONE).get();
 		LinearLayout list = (LinearLayout) scenes.findViewById(R.id.include_scenes);
 		Ui.waitFor(() -> list.getChildCount() == 8 && Ui.cellsLoaded(list));
 		return scenes;

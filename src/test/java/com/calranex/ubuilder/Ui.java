@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -63,14 +64,14 @@ final class Ui {
 
 	/** Builds the activity of a tab as the TabHost would start it, with the tab activity as parent. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tab(TabActivity host, String tag) {
+	static <T extends Activity> ActivityController<T> tab(TabActivity host, String tag) {
 		ShadowTabHost tabHost = Shadow.extract(host.getTabHost());
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getSpecByTag(tag));
 		Intent intent = spec.getContentAsIntent();
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T child = Robolectric.buildActivity(type, intent).setup().get();
-			shadowOf(child).setParent(host);
+			ActivityController<T> child = Robolectric.buildActivity(type, intent).setup();
+			shadowOf(child.get()).setParent(host);
 			return child;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
