@@ -29,6 +29,7 @@ import com.calranex.ubuilder.view.CircularImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 /**
  * 编辑个人资料：修改用户名、电话、公司，更换头像
@@ -102,22 +103,13 @@ public class EditInfoActivity extends Activity implements OnClickListener {
 			final String phone = phoneEdit.getText().toString();
 			final String company = companyEdit.getText().toString();
 			progressDialog = ProgressDialog.show(this, "请等待...", "保存中...", true);
-			new Thread(new Runnable() {
+			save(new Callable<Boolean>() {
 				@Override
-				public void run() {
-					boolean saved = false;
-					try {
-						saved = WebService.updatePersonalInfo(getApplicationContext(), info[4],
-								name, company, phone);
-						if (saved) {
-							reloadUserInfo();
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					handler.sendEmptyMessage(saved ? SAVE_SUCCESS : SAVE_FALSE);
+				public Boolean call() throws Exception {
+					return WebService.updatePersonalInfo(getApplicationContext(), info[4], name,
+							company, phone);
 				}
-			}).start();
+			});
 			break;
 		case R.id.edit_mine_head_image:
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -137,24 +129,39 @@ public class EditInfoActivity extends Activity implements OnClickListener {
 			return;
 		}
 		progressDialog = ProgressDialog.show(this, "请等待...", "上传中...", true);
+		save(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				File file = new File(getCacheDir(), "head_upload");
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				FileOutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+				in.close();
+				out.close();
+				return WebService.postFile(file.getPath(), info[4]);
+			}
+		});
+	}
+
+	/**
+	 * 在子线程中提交修改；成功后重新获取用户信息并保存（保留密码和cookie），再通知界面
+	 */
+	private void save(final Callable<Boolean> request) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean saved = false;
 				try {
-					File file = new File(getCacheDir(), "head_upload");
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int length;
-					while ((length = in.read(buffer)) != -1) {
-						out.write(buffer, 0, length);
-					}
-					in.close();
-					out.close();
-					saved = WebService.postFile(file.getPath(), info[4]);
+					saved = request.call();
 					if (saved) {
-						reloadUserInfo();
+						UserInfo userInfo = WebService.getUserInfo(getApplicationContext());
+						userInfo.setPassword(info[6]);
+						userInfo.setMyCookie(info[7]);
+						LoginInfo.save(getApplicationContext(), userInfo);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -162,16 +169,6 @@ public class EditInfoActivity extends Activity implements OnClickListener {
 				handler.sendEmptyMessage(saved ? SAVE_SUCCESS : SAVE_FALSE);
 			}
 		}).start();
-	}
-
-	/**
-	 * 重新获取用户信息并保存，保留密码和cookie
-	 */
-	private void reloadUserInfo() throws Exception {
-		UserInfo userInfo = WebService.getUserInfo(getApplicationContext());
-		userInfo.setPassword(info[6]);
-		userInfo.setMyCookie(info[7]);
-		LoginInfo.save(getApplicationContext(), userInfo);
 	}
 
 	private void setHeadPhoto(final String url) {
