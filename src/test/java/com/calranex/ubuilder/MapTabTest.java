@@ -167,6 +167,21 @@ public class MapTabTest {
 		assertEquals("我的场景", ((Button) activity.findViewById(R.id.map_mine_or_public)).getText().toString());
 	}
 
+	@Test
+	public void aGuestTappingTheMenuHeadLogsInAndComesBack() {
+		MapActivity activity = publicMap();
+		activity.findViewById(R.id.scenes_head_Img).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+		((TextView) login.findViewById(R.id.login_name)).setText("bob");
+		((TextView) login.findViewById(R.id.login_pwd)).setText("bob123");
+		login.findViewById(R.id.login).performClick();
+		Ui.waitFor(login::isFinishing);
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		assertTrue(LoginInfo.isLogin(app));
+	}
+
 	private static void touch(View view, int action, int x, int y) {
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));

@@ -436,6 +436,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 			if (!LoginInfo.isLogin(getApplicationContext())) {
 				moveToLeft();
 				intent = new Intent(MapActivity.this, LoginActivity.class);
+				intent.putExtra("iswelcome", "map");
 				startActivity(intent);
 			} else {
 				// 发广播过去，点击头像直接可以进入个人资料界面

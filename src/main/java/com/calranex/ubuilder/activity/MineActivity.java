@@ -308,6 +308,7 @@ public class MineActivity extends TabActivity implements View.OnClickListener {
 			if (!LoginInfo.isLogin(getApplicationContext())) {
 				moveToLeft();
 				intentInfo = new Intent(MineActivity.this, LoginActivity.class);
+				intentInfo.putExtra("iswelcome", "mine");
 				startActivity(intentInfo);
 			} else {
 				moveToLeft();
