@@ -29,15 +29,6 @@ public class MainTabsTest {
 		Ui.backend();
 	}
 
-	private boolean broadcastSent(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void onResumeALoggedInUserIsLoggedInAgainAndMineinfoIsBroadcast() {
 		Ui.logIn("bob", "bob123");
@@ -45,7 +36,7 @@ public class MainTabsTest {
 		shadowOf(app).clearBroadcastIntents();
 
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		Ui.waitFor(() -> broadcastSent("com.calranex.ubuilder.activity.mineinfo"));
+		Ui.waitFor(() -> Ui.broadcast("com.calranex.ubuilder.activity.mineinfo") != null);
 		String[] info = LoginInfo.getInfo(app);
 		assertNotEquals(firstCookie, info[7]);
 		assertEquals("bob", info[0]);

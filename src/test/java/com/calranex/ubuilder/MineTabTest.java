@@ -111,7 +111,8 @@ public class MineTabTest {
 		LinearLayout left = (LinearLayout) scenes.findViewById(R.id.mine_scenes_left);
 		assertEquals(4, left.getChildCount());
 		assertEquals("Private Office 办公室", Ui.texts(left, R.id.scenes_cell_name).get(0));
-		Ui.waitFor(() -> text(mine, R.id.mine_scenes_radiobtn).equals("8\n场景"));
+		assertEquals(8, Ui.broadcast("com.calranex.ubuilder.activity.minescenes").getIntExtra("scenesnum", 0));
+		assertEquals("8\n场景", text(mine, R.id.mine_scenes_radiobtn));
 
 		ImageView lock = (ImageView) left.getChildAt(0).findViewById(R.id.scenes_isPrivate);
 		assertEquals(R.drawable.sence_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
@@ -134,6 +135,7 @@ public class MineTabTest {
 		MineActivity mine = mineTab("alice", "alice123");
 		MineStoryActivity stories = Ui.<MineStoryActivity>tab(mine, MineActivity.TAB_STORY).get();
 		Ui.waitFor(() -> count(stories, R.id.mine_story_left, R.id.mine_story_right) == 5);
+		assertEquals(5, Ui.broadcast("com.calranex.ubuilder.activity.minestory").getIntExtra("storynum", 0));
 		LinearLayout left = (LinearLayout) stories.findViewById(R.id.mine_story_left);
 		assertEquals(3, left.getChildCount());
 		assertEquals("外滩故事 Bund Story", Ui.texts(left, R.id.story_title).get(0));
@@ -158,6 +160,7 @@ public class MineTabTest {
 		Ui.waitFor(() -> count(collections, R.id.mine_shoucang_left, R.id.mine_shoucang_right) == 3);
 		assertEquals("Riverside Cafe 咖啡馆", Ui.texts((LinearLayout) collections.findViewById(R.id.mine_shoucang_left),
 				R.id.shoucang_cell_name).get(0));
+		assertEquals(3, Ui.broadcast("com.calranex.ubuilder.activity.mineshoucang").getIntExtra("shoucangnum", 0));
 		Ui.waitFor(() -> text(mine, R.id.mine_shoucang_radiobtn).equals("3\n收藏"));
 		assertEquals("3 收藏", text(mine, R.id.mine_num_shoucang));
 	}

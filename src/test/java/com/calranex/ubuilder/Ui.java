@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
@@ -108,6 +109,17 @@ final class Ui {
 			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The last broadcast sent with this action, or null. */
+	static Intent broadcast(String action) {
+		Intent found = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				found = intent;
+			}
+		}
+		return found;
 	}
 
 	/** What the device's geocoder answers for any place (tests using it configure DeviceGeocoder). */
