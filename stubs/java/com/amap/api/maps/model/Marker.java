@@ -10,7 +10,6 @@ public final class Marker {
 	private final View mapView;
 	private final String title;
 	private final String snippet;
-	private final boolean draggable;
 	private LatLng position;
 	private Object object;
 
@@ -23,7 +22,6 @@ public final class Marker {
 		this.mapView = mapView;
 		this.title = options.title;
 		this.snippet = options.snippet;
-		this.draggable = options.draggable;
 		this.position = options.position;
 	}
 
@@ -50,10 +48,6 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
 	}
 
 	/** Takes the marker off its map. */
