@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -256,5 +261,29 @@ public class MapTabTest {
 			assertFalse(scene.getSceneID().equals("206"));
 		}
 		assertNotNull(stored("201"));
+	}
+
+	/** A network fix at the given latitude, the given seconds into the day. */
+	private void networkFix(double latitude, long seconds) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(121.49);
+		fix.setTime(seconds * 1000);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void networkFixesBecomeMyLocationWhileTheMapIsShown() {
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+		AMap map = map(controller.get());
+		networkFix(31.24, 100);
+		assertEquals(31.24, map.getMyLocation().getLatitude(), 1e-9);
+		controller.pause();
+		networkFix(31.25, 200);
+		assertEquals(31.24, map.getMyLocation().getLatitude(), 1e-9);
+		controller.resume();
+		networkFix(31.26, 300);
+		assertEquals(31.26, map.getMyLocation().getLatitude(), 1e-9);
 	}
 }

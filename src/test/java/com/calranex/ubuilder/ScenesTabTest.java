@@ -1,6 +1,7 @@
 package com.calranex.ubuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.calranex.ubuilder.activity.LoginActivity;
 import com.calranex.ubuilder.activity.MainTabActivity;
 import com.calranex.ubuilder.activity.ScenesActivity;
+import com.calranex.ubuilder.model.WebService;
 import com.calranex.ubuilder.unity.UnityPlayerActivity;
 import com.calranex.ubuilder.util.LoginInfo;
 import com.calranex.ubuilder.view.ScenesCell;
@@ -136,5 +138,11 @@ public class ScenesTabTest {
 		UnityPlayerActivity player = Robolectric.buildActivity(UnityPlayerActivity.class, started).setup().get();
 		assertTrue(((TextView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0))
 				.getText().toString().contains("11"));
+	}
+
+	@Test
+	public void previewGivesAScenesResourcePathAndNullForAnUnknownScene() throws Exception {
+		assertEquals("model/11.unity3d", WebService.previewSence("11"));
+		assertNull(WebService.previewSence("99"));
 	}
 }

@@ -4,7 +4,8 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-	public AMapLocation(String provider) {
-		super(provider);
+	/** A copy of a fix from Android's own LocationManager. */
+	public AMapLocation(Location location) {
+		super(location);
 	}
 }

@@ -1,8 +1,9 @@
 // Stand-in for the AMap SDK: the map behind a MapView. It keeps markers, listeners and a camera,
-// with no tiles and no real location. The camera is just the visible region, a LatLngBounds, that
+// with no tiles. Its own location is the last fix its LocationSource gave it. The camera is just the visible region, a LatLngBounds, that
 // Projection stretches over the MapView.
 package com.amap.api.maps;
 
+import android.location.Location;
 import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
@@ -30,6 +31,7 @@ public final class AMap {
 
 	private LocationSource locationSource;
 	private boolean myLocationEnabled;
+	private Location myLocation;
 	private int myLocationType = LOCATION_TYPE_LOCATE;
 	private OnMarkerDragListener markerDragListener;
 	private OnMarkerClickListener markerClickListener;
@@ -42,6 +44,21 @@ public final class AMap {
 
 	public void setLocationSource(LocationSource source) {
 		locationSource = source;
+	}
+
+	/** Called when the view resumes: a map with my-location enabled activates its source. */
+	void activateLocation() {
+		if (myLocationEnabled && locationSource != null) {
+			locationSource.activate(location -> {
+				myLocation = location;
+				view.postInvalidate();
+			});
+		}
+	}
+
+	/** The last fix the location source gave, or null. */
+	public Location getMyLocation() {
+		return myLocation;
 	}
 
 	public UiSettings getUiSettings() {

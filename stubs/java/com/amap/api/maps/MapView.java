@@ -1,36 +1,42 @@
 // Stand-in for the AMap SDK: the map view. It draws a plain light background with a dot at each
-// marker; there are no tiles.
+// marker and a blue dot at the map's own location; there are no tiles.
 package com.amap.api.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 public class MapView extends View {
 	private static final int BACKGROUND = 0xFFF2EFE9;
 	private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint myLocationPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private AMap map;
 
 	public MapView(Context context) {
 		super(context);
 		markerPaint.setColor(0xFFE0453A);
+		myLocationPaint.setColor(0xFF2F7CF6);
 	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		markerPaint.setColor(0xFFE0453A);
+		myLocationPaint.setColor(0xFF2F7CF6);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 	}
 
 	public void onResume() {
+		getMap().activateLocation();
 	}
 
 	public void onPause() {
@@ -62,6 +68,11 @@ public class MapView extends View {
 				Point p = projection.toViewPoint(marker.getPosition());
 				canvas.drawCircle(p.x, p.y, 8, markerPaint);
 			}
+		}
+		Location me = map.getMyLocation();
+		if (me != null) {
+			Point p = projection.toViewPoint(new LatLng(me.getLatitude(), me.getLongitude()));
+			canvas.drawCircle(p.x, p.y, 10, myLocationPaint);
 		}
 	}
 }
