@@ -97,14 +97,9 @@ public class MapTabTest {
 	}
 
 	/** Where the server has the scene now, as the app reads it back: null when it has none. */
-	private LatLng stored(String sceneId) {
-		for (Scene scene : GetAllData.getScene(GetAllData.getSceneContent(
-				GetAllData.getSceneData("", "createtime", 1, 100, "101", app)))) {
-			if (scene.getSceneID().equals(sceneId)) {
-				return scene.getSlatitude() == 0 ? null : new LatLng(scene.getSlatitude(), scene.getSlongitude());
-			}
-		}
-		throw new AssertionError(sceneId);
+	private static LatLng stored(String sceneId) {
+		Scene scene = Ui.aliceScene(sceneId);
+		return scene.getSlatitude() == 0 ? null : new LatLng(scene.getSlatitude(), scene.getSlongitude());
 	}
 
 	private static Marker marker(MapActivity activity, String title) {

@@ -24,10 +24,8 @@ import com.calranex.ubuilder.activity.MineShoucangActivity;
 import com.calranex.ubuilder.activity.MineStoryActivity;
 import com.calranex.ubuilder.activity.StoryWebViewActivity;
 import com.calranex.ubuilder.model.WebService;
-import com.calranex.ubuilder.obj.Scene;
 import com.calranex.ubuilder.obj.UserInfo;
 import com.calranex.ubuilder.unity.UnityPlayerActivity;
-import com.calranex.ubuilder.util.GetAllData;
 import com.calranex.ubuilder.util.GetPic;
 import com.calranex.ubuilder.util.LoginInfo;
 
@@ -93,16 +91,6 @@ public class MineTabTest {
 		assertTrue(background.getWidth() < ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 	}
 
-	private static Scene myScene(String id) {
-		for (Scene scene : GetAllData.getScene(GetAllData.getSceneContent(GetAllData.getSceneData("", "createtime",
-				1, 100, "101", RuntimeEnvironment.getApplication())))) {
-			if (scene.getSceneID().equals(id)) {
-				return scene;
-			}
-		}
-		throw new AssertionError(id);
-	}
-
 	@Test
 	public void myScenesInTwoColumnsWithALockThatTogglesOnTheServerAndA3DThumbnail() {
 		MineActivity mine = mineTab("alice", "alice123");
@@ -118,10 +106,10 @@ public class MineTabTest {
 		assertEquals(R.drawable.sence_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
 		lock.performClick();
 		Ui.waitFor(() -> shadowOf(lock.getDrawable()).getCreatedFromResId() == R.drawable.sence_open);
-		assertTrue(myScene("208").getIsOpen());
+		assertTrue(Ui.aliceScene("208").getIsOpen());
 		lock.performClick();
 		Ui.waitFor(() -> shadowOf(lock.getDrawable()).getCreatedFromResId() == R.drawable.sence_lock);
-		assertEquals(false, myScene("208").getIsOpen());
+		assertEquals(false, Ui.aliceScene("208").getIsOpen());
 
 		left.getChildAt(0).findViewById(R.id.scenes_image_title).performClick();
 		Intent started = shadowOf(scenes).getNextStartedActivity();

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calranex.ubuilder.activity.LoginActivity;
+import com.calranex.ubuilder.obj.Scene;
+import com.calranex.ubuilder.util.GetAllData;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -129,6 +131,17 @@ final class Ui {
 		address.setSubLocality(district);
 		address.setFeatureName(feature);
 		DeviceGeocoder.answer = Collections.singletonList(address);
+	}
+
+	/** One of alice's (user 101's) scenes as the server has it now, read back as the app reads it. */
+	static Scene aliceScene(String id) {
+		for (Scene scene : GetAllData.getScene(GetAllData.getSceneContent(GetAllData.getSceneData("", "createtime",
+				1, 100, "101", RuntimeEnvironment.getApplication())))) {
+			if (scene.getSceneID().equals(id)) {
+				return scene;
+			}
+		}
+		throw new AssertionError(id);
 	}
 
 	/** Logs in through the login screen, as a user would, and waits until it closes. */
