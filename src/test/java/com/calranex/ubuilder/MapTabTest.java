@@ -40,6 +40,7 @@ import com.calranex.ubuilder.util.LoginInfo;
 import com.calranex.ubuilder.view.MapScenesCell;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -187,26 +188,23 @@ public class MapTabTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
 	}
 
-	@Test
-	public void placingASceneSavesWhereItsMarkerCellIsDropped() {
-		MapActivity activity = myScenesMap();
-		assertEquals(null, stored("204"));
-		MapScenesCell lobby = null;
+	/** The strip's cell of one of my scenes. */
+	private static MapScenesCell cell(MapActivity activity, String sceneId) {
 		for (int i = 0; i < strip(activity).getChildCount(); i++) {
 			MapScenesCell cell = (MapScenesCell) strip(activity).getChildAt(i);
-			if (cell.scene.getSceneID().equals("204")) {
-				lobby = cell;
-			} else if (cell.scene.getSceneID().equals("201")) {
-				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-				cell.performLongClick(); // already on the map: nothing to ask
-				assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+			if (cell.scene.getSceneID().equals(sceneId)) {
+				return cell;
 			}
 		}
+		return null;
+	}
+
+	/** Places Studio Lobby (204) as a user does, dropping its marker cell at (150, 200) of the map top; where that is. */
+	private static LatLng placeLobby(MapActivity activity) {
 		ViewGroup top = (ViewGroup) activity.findViewById(R.id.map_top);
 		touch(top, MotionEvent.ACTION_DOWN, 100, 400);
-		lobby.performLongClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		cell(activity, "204").performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Ui.waitFor(() -> top.getChildCount() == 3);
 
 		touch(top, MotionEvent.ACTION_DOWN, 100, 400);
@@ -214,13 +212,38 @@ public class MapTabTest {
 		Ui.waitFor(() -> true);
 		int[] at = new int[2];
 		top.getLocationOnScreen(at);
-		LatLng expected = map(activity).getProjection().fromScreenLocation(new Point(at[0] + 150, at[1] + 200));
+		LatLng dropped = map(activity).getProjection().fromScreenLocation(new Point(at[0] + 150, at[1] + 200));
 		touch(top, MotionEvent.ACTION_UP, 150, 200);
 		Ui.waitFor(() -> marker(activity, "Studio Lobby 展厅") != null);
 		assertEquals(2, top.getChildCount());
+		return dropped;
+	}
+
+	@Test
+	public void placingASceneSavesWhereItsMarkerCellIsDropped() {
+		MapActivity activity = myScenesMap();
+		assertEquals(null, stored("204"));
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		cell(activity, "201").performLongClick(); // already on the map: nothing to ask
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+		LatLng expected = placeLobby(activity);
+		assertEquals("上海市黄浦区外滩", marker(activity, "Studio Lobby 展厅").getSnippet());
 		assertEquals(expected.latitude, marker(activity, "Studio Lobby 展厅").getPosition().latitude, 1e-9);
 		assertEquals(expected.latitude, stored("204").latitude, 1e-9);
 		assertEquals(expected.longitude, stored("204").longitude, 1e-9);
+	}
+
+	@Test
+	public void whereTheGeocoderFindsNoAddressMarkersStillShowAndAPlacedSceneIsSaved() {
+		DeviceGeocoder.answer = Collections.emptyList();
+		MapActivity activity = myScenesMap();
+		for (Marker marker : map(activity).getMapScreenMarkers()) {
+			assertEquals("", marker.getSnippet());
+		}
+		LatLng expected = placeLobby(activity);
+		assertEquals("", marker(activity, "Studio Lobby 展厅").getSnippet());
+		assertEquals(expected.latitude, stored("204").latitude, 1e-9);
 	}
 
 	@Test

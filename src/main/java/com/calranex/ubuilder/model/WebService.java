@@ -98,10 +98,10 @@ public class WebService {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			StringEntity controlIdEntity = new StringEntity("{\"key\":\""
-					+ new String(key.getBytes("UTF-8"), "ISO-8859-1") + "\""
-					+ ",\"" + order + "\":\"createtime\"" + ",\"page\":" + 1
-					+ ",\"pagesize\":" + 8 + "}", "ISO-8859-1");
+			StringEntity controlIdEntity = new StringEntity("{\"key\":"
+					+ JSONObject.quote(new String(key.getBytes("UTF-8"), "ISO-8859-1"))
+					+ ",\"" + order + "\":\"createtime\"" + ",\"page\":" + page
+					+ ",\"pagesize\":" + pagesize + "}", "ISO-8859-1");
 			httpPost.setEntity(controlIdEntity);
 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -430,10 +430,10 @@ public class WebService {
 		HttpPost httpPost = new HttpPost(url);
 		try {
 			StringEntity controlIdEntity = null;
-			controlIdEntity = new StringEntity("{\"key\":\""
-					+ new String(key.getBytes("UTF-8"), "ISO-8859-1") + "\""
+			controlIdEntity = new StringEntity("{\"key\":"
+					+ JSONObject.quote(new String(key.getBytes("UTF-8"), "ISO-8859-1"))
 					+ ",\"" + order + "\":\"createtime\""
-					+ ",\"page\":1,\"pagesize\":20}", "ISO-8859-1");
+					+ ",\"page\":" + page + ",\"pagesize\":" + pagesize + "}", "ISO-8859-1");
 			httpPost.setEntity(controlIdEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			String result = "";

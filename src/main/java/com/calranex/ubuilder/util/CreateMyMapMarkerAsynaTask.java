@@ -6,6 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
@@ -69,6 +70,8 @@ public class CreateMyMapMarkerAsynaTask extends AsyncTask<Geocoder, Integer, Str
 			markerOptions.snippet(addressName);
 			marker = aMap.addMarker(markerOptions);
 			marker.setObject(scene);
+		} else {
+			Toast.makeText(context, "保存失败!", Toast.LENGTH_LONG).show();
 		}
 
 		progressDialog.dismiss();
@@ -86,15 +89,18 @@ public class CreateMyMapMarkerAsynaTask extends AsyncTask<Geocoder, Integer, Str
 		try {
 			address = coder.getFromLocation(point.latitude, point.longitude, 2);
 
-			Address address1 = address.get(0);
-			if (address1.getAdminArea() != null) {
-				addressName += address1.getAdminArea();
-			}
-			if (address1.getSubLocality() != null) {
-				addressName += address1.getSubLocality();
-			}
-			if (address1.getFeatureName() != null) {
-				addressName += address1.getFeatureName();
+			// 找不到地址时仍然保存位置，只是没有地址名
+			if (address != null && address.size() > 0) {
+				Address address1 = address.get(0);
+				if (address1.getAdminArea() != null) {
+					addressName += address1.getAdminArea();
+				}
+				if (address1.getSubLocality() != null) {
+					addressName += address1.getSubLocality();
+				}
+				if (address1.getFeatureName() != null) {
+					addressName += address1.getFeatureName();
+				}
 			}
 			isSave = WebService.setJwd(context, scene.getSceneID(),
 					point.latitude + "", point.longitude + "");

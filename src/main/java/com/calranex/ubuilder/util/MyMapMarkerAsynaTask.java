@@ -64,15 +64,18 @@ public class MyMapMarkerAsynaTask extends AsyncTask<Geocoder, Integer, String> {
 		List<Address> address = new ArrayList<Address>();
 		try {
 			address = coder.getFromLocation(point.latitude, point.longitude, 2);
-			Address address1 = address.get(0);
-			if (address1.getAdminArea() != null) {
-				addressName += address1.getAdminArea();
-			}
-			if (address1.getSubLocality() != null) {
-				addressName += address1.getSubLocality();
-			}
-			if (address1.getFeatureName() != null) {
-				addressName += address1.getFeatureName();
+			// 找不到地址时标记仍然显示，只是没有地址名
+			if (address != null && address.size() > 0) {
+				Address address1 = address.get(0);
+				if (address1.getAdminArea() != null) {
+					addressName += address1.getAdminArea();
+				}
+				if (address1.getSubLocality() != null) {
+					addressName += address1.getSubLocality();
+				}
+				if (address1.getFeatureName() != null) {
+					addressName += address1.getFeatureName();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
