@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,15 @@ public class LoginTest {
 		assertEquals("用户名或者密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, login.isFinishing());
 		assertEquals(false, LoginInfo.isLogin(app));
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheDialogAndSaysSo() {
+		Ui.serverDown(true);
+		LoginActivity login = submit("alice", "alice123");
+		Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(false, login.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.calranex.ubuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -41,6 +43,13 @@ public class MainTabsTest {
 		assertNotEquals(firstCookie, info[7]);
 		assertEquals("bob", info[0]);
 		assertEquals("true", info[5]);
+	}
+
+	@Test
+	public void aGuestIsNotToldThatALoginFailed() {
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		Ui.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

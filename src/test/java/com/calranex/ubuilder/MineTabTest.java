@@ -1,6 +1,7 @@
 package com.calranex.ubuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,14 @@ import com.calranex.ubuilder.obj.UserInfo;
 import com.calranex.ubuilder.unity.UnityPlayerActivity;
 import com.calranex.ubuilder.util.GetPic;
 import com.calranex.ubuilder.util.LoginInfo;
+import com.calranex.ubuilder.view.MineScenesCell;
+import com.calranex.ubuilder.view.MineShoucangCell;
+import com.calranex.ubuilder.view.MineStoryCell;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +145,61 @@ public class MineTabTest {
 		MineActivity mine = mineTab("dora", "dora123");
 		Ui.<MineStoryActivity>tab(mine, MineActivity.TAB_STORY);
 		Ui.waitFor(() -> "\u6ca1\u6709\u6570\u636e!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void withTheServerDownEachListSaysItHasNoData() {
+		MineActivity mine = mineTab("alice", "alice123");
+		Ui.serverDown(true);
+		Ui.tab(mine, MineActivity.TAB_SCENES);
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Ui.tab(mine, MineActivity.TAB_SHOUCANG);
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Ui.tab(mine, MineActivity.TAB_STORY);
+		Ui.waitFor(() -> "\u6ca1\u6709\u6570\u636e!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The pictures the cells of a list hold now. */
+	private static List<Bitmap> pictures(Activity list, int left, int right) {
+		List<Bitmap> pictures = new ArrayList<Bitmap>();
+		for (int column : new int[] { left, right }) {
+			LinearLayout cells = (LinearLayout) list.findViewById(column);
+			for (int i = 0; i < cells.getChildCount(); i++) {
+				View cell = cells.getChildAt(i);
+				pictures.add(cell instanceof MineScenesCell ? ((MineScenesCell) cell).bitmapHead
+						: cell instanceof MineStoryCell ? ((MineStoryCell) cell).bitmapHead
+								: ((MineShoucangCell) cell).bitmapHead);
+			}
+		}
+		return pictures;
+	}
+
+	@Test
+	public void aListKeepsItsPicturesWhilePausedAndFreesThemWhenDestroyed() {
+		MineActivity mine = mineTab("alice", "alice123");
+		List<ActivityController<? extends Activity>> tabs = new ArrayList<ActivityController<? extends Activity>>();
+		tabs.add(Ui.tab(mine, MineActivity.TAB_SCENES));
+		tabs.add(Ui.tab(mine, MineActivity.TAB_STORY));
+		tabs.add(Ui.tab(mine, MineActivity.TAB_SHOUCANG));
+		int[][] columns = { { R.id.mine_scenes_left, R.id.mine_scenes_right },
+				{ R.id.mine_story_left, R.id.mine_story_right }, { R.id.mine_shoucang_left, R.id.mine_shoucang_right } };
+		int[] sizes = { 8, 5, 2 };
+		for (int t = 0; t < tabs.size(); t++) {
+			Activity list = tabs.get(t).get();
+			int[] c = columns[t];
+			int size = sizes[t];
+			Ui.waitFor(() -> pictures(list, c[0], c[1]).size() == size && !pictures(list, c[0], c[1]).contains(null));
+			List<Bitmap> shown = pictures(list, c[0], c[1]);
+			tabs.get(t).pause().resume();
+			Ui.settle();
+			for (Bitmap picture : shown) {
+				assertFalse(picture.isRecycled());
+			}
+			tabs.get(t).pause().stop().destroy();
+			Ui.waitFor(() -> shown.stream().allMatch(Bitmap::isRecycled));
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,16 @@ public class RegisterTest {
 		RegisterActivity register = submit("alice", "someone@example.com", "secret1");
 		Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("alice"));
+		assertEquals(false, register.isFinishing());
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheDialogAndSaysSo() {
+		Ui.serverDown(true);
+		RegisterActivity register = submit("dora", "dora@example.com", "dora123");
+		Ui.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("注册失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(false, register.isFinishing());
 	}
 }

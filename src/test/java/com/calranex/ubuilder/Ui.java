@@ -62,7 +62,13 @@ final class Ui {
 		}
 		StubServer.start();
 		StubServer.reset();
+		serverDown(false);
 		DeviceGeocoder.answer = Collections.emptyList();
+	}
+
+	/** The backend as good as unreachable, or back: while down it drops every connection unanswered. */
+	static void serverDown(boolean down) {
+		System.setProperty("stubserver.down", String.valueOf(down));
 	}
 
 	/** Builds the activity of a tab as the TabHost would start it, with the tab activity as parent. */
@@ -152,6 +158,16 @@ final class Ui {
 		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** Lets worker threads that wait for no answer finish, then runs what they posted. */
+	static void settle() {
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitFor(BooleanSupplier condition) {

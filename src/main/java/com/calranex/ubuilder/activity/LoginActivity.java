@@ -37,6 +37,7 @@ public class LoginActivity extends Activity {
 	private Account account;
 	private static final int LOGIN = 0;//登陆成功
 	private static final int NOT_LOGIN = 1;//登陆失败
+	private static final int LOGIN_ERROR = 2;//网络或服务器出错
 	
 	RelativeLayout relativeTop;
 	RelativeLayout relativeBottom;
@@ -177,10 +178,13 @@ public class LoginActivity extends Activity {
 					handler.sendMessage(message);
 				}catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOGIN_ERROR);
 				}
 			}
 		}).start();
@@ -202,6 +206,11 @@ public class LoginActivity extends Activity {
 				//关闭进度条
 				progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(),"用户名或者密码错误",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case LOGIN_ERROR:
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(),"登录失败，请检查网络",
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -189,7 +189,8 @@ public class MainTabActivity extends TabActivity {
 							message.what=IS_NOT_LOGIN;
 						}
 					}else{
-						message.what=IS_NOT_LOGIN;
+						//没有登录过，不需要重新登陆
+						return;
 					}
 					handler.sendMessage(message);
 				} catch (ClientProtocolException e) {

@@ -107,9 +107,6 @@ public class MineScenesActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Bitmaps are released on every pause, so cells that stay attached may show recycled
-		// images after returning.
-		recycleBitmap();
 	}
 
 	public void recycleBitmap() {
@@ -139,6 +136,9 @@ public class MineScenesActivity extends Activity {
 		// Pairs with the registration in onCreate; the receiver lives for the whole activity
 		// lifetime.
 		unregisterReceiver(quiteBroadcast);
+		// The cells stay attached while the activity is paused, so their bitmaps are released
+		// only here.
+		recycleBitmap();
 	}
 
 	Handler handler = new Handler() {
@@ -194,6 +194,7 @@ public class MineScenesActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				mySceneResult = null;
 				try {
 					// Runs on a worker thread; the list is read later on the main thread through
 					// the handler, so it must be assigned before the message is sent.
@@ -208,14 +209,16 @@ public class MineScenesActivity extends Activity {
 					e.printStackTrace();
 				}
 				Message message = new Message();
-				// If the fetch threw, mySceneResult may still be null from creation, and an unset
-				// what (0) equals MY_SCENES, so a failed-state result still takes the render path.
-				if (mySceneResult.getState() == true) {
+				// A fetch that threw leaves mySceneResult null; it and a failed state count as no
+				// data.
+				if (mySceneResult != null && mySceneResult.getState() == true) {
 					if (myScenesList.size() > 0) {
 						message.what = MY_SCENES;
 					} else {
 						message.what = MY_SCENES_NO_DATA;
 					}
+				} else {
+					message.what = MY_SCENES_NO_DATA;
 				}
 				handler.sendMessage(message);
 			}

@@ -102,8 +102,6 @@ public class MineShoucangActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Each pause recycles all cell bitmaps in the background, even for cells still shown.
-		recycleBitmap();
 	}
 
 	public void recycleBitmap() {
@@ -132,6 +130,9 @@ public class MineShoucangActivity extends Activity {
 		super.onDestroy();
 		// Matches the registration in onCreate.
 		unregisterReceiver(quiteBroadcast);
+		// The cells stay shown while the activity is paused, so their bitmaps are recycled only
+		// here.
+		recycleBitmap();
 	}
 
 	Handler handler = new Handler() {
@@ -188,6 +189,7 @@ public class MineShoucangActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				myShoucangSceneResult = null;
 				try {
 					// The list is set on this worker thread and read by the handler on the main
 					// thread after sendMessage.
@@ -202,14 +204,16 @@ public class MineShoucangActivity extends Activity {
 					e.printStackTrace();
 				}
 				Message message = new Message();
-				// If the request threw, myShoucangSceneResult may be null; a message left with
-				// what 0 is handled as MY_SHOUCANG.
-				if (myShoucangSceneResult.getState() == true) {
+				// If the request threw, myShoucangSceneResult is null; that and a failed state
+				// count as no data.
+				if (myShoucangSceneResult != null && myShoucangSceneResult.getState() == true) {
 					if (myShoucangScenesList.size() > 0) {
 						message.what = MY_SHOUCANG;
 					} else {
 						message.what = MY_SHOUCANG_NO_DATA;
 					}
+				} else {
+					message.what = MY_SHOUCANG_NO_DATA;
 				}
 				handler.sendMessage(message);
 			}

@@ -114,8 +114,6 @@ public class MineStoryActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-        // Frees the head bitmaps whenever the activity leaves the foreground.
-        recycleBitmap();
 	}
 	
 	public void recycleBitmap(){
@@ -142,6 +140,8 @@ public class MineStoryActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(quiteBroadcast);
+        // Frees the head bitmaps once the activity is gone; while paused its cells are still shown.
+        recycleBitmap();
 	}
 	
 	/**

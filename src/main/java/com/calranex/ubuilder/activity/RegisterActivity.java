@@ -63,6 +63,8 @@ public class RegisterActivity extends Activity {
 	 * The worker thread posts these to the handler as the outcome of registration.
 	 */
 	private static final int NOT_REGISTERED = 1;
+	/** 网络或服务器出错*/
+	private static final int REGISTER_ERROR = 2;
 	/** 屏幕宽和高*/
 	int screenWidth;
 	int screenHeight;
@@ -221,6 +223,10 @@ public class RegisterActivity extends Activity {
 				// The server's failure text comes from index 1 of the result list.
 				Toast.makeText(getApplicationContext(), list.get(1).toString(), Toast.LENGTH_SHORT).show();
 				break;
+			case REGISTER_ERROR:
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -250,10 +256,13 @@ public class RegisterActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTER_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTER_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTER_ERROR);
 				}
 			}
 		}).start();

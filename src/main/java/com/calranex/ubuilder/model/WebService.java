@@ -419,7 +419,7 @@ public class WebService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return storys;
 	}
 
 	public static List<Story> queryStory(String key, String order, int page,
@@ -493,7 +493,7 @@ public class WebService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return storys;
 	}
 
 	public static List<Story> getMyStory(Context context) {
@@ -550,7 +550,7 @@ public class WebService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return storys;
 	}
 
 	public static Boolean recommend(Context context, String SceneId) {
