@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
@@ -124,6 +125,7 @@ public class MapTabTest {
 		for (Marker marker : map(activity).getMapScreenMarkers()) {
 			assertEquals("上海市黄浦区外滩", marker.getSnippet());
 			assertEquals(marker.getTitle(), ((Scene) marker.getObject()).getName());
+			assertFalse(marker.isDraggable());
 			Point point = projection.toScreenLocation(marker.getPosition());
 			assertTrue(point.x >= origin[0] && point.x <= origin[0] + mapView.getWidth());
 			assertTrue(point.y >= origin[1] && point.y <= origin[1] + mapView.getHeight());
@@ -162,6 +164,9 @@ public class MapTabTest {
 		assertEquals("公共场景", ((Button) activity.findViewById(R.id.map_mine_or_public)).getText().toString());
 		assertEquals(java.util.Arrays.asList("Private Draft 草稿", "外滩夜景 Bund Night", "豫园 Garden",
 				"陆家嘴 Skyline", "静安寺 Temple"), markerTitles(activity));
+		for (Marker marker : map(activity).getMapScreenMarkers()) {
+			assertTrue(marker.isDraggable());
+		}
 
 		activity.findViewById(R.id.map_mine_or_public).performClick();
 		Ui.waitFor(() -> map(activity).getMapScreenMarkers().size() == 8);
@@ -279,6 +284,25 @@ public class MapTabTest {
 			assertFalse(scene.getSceneID().equals("206"));
 		}
 		assertNotNull(stored("201"));
+	}
+
+	@Test
+	public void withTheServerDownSavingAMarkerAndLoadingMyScenesStillCloseTheirDialogs() {
+		MapActivity activity = myScenesMap();
+		Marker temple = marker(activity, "静安寺 Temple");
+		Ui.serverDown(true);
+		activity.onMarkerDragStart(temple);
+		activity.onMarkerDrag(temple);
+		activity.onMarkerDragEnd(temple);
+		Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		Button mode = (Button) activity.findViewById(R.id.map_mine_or_public);
+		mode.performClick();
+		Ui.waitFor(() -> mode.getText().toString().equals("我的场景"));
+		mode.performClick();
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("我的场景", mode.getText().toString());
 	}
 
 	/** A network fix at the given latitude, the given seconds into the day. */

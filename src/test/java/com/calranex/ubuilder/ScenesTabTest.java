@@ -1,6 +1,7 @@
 package com.calranex.ubuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,30 @@ public class ScenesTabTest {
 		Ui.dragUp(scroll);
 		Ui.waitFor(() -> "没有数据了!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(9, list.getChildCount());
+	}
+
+	@Test
+	public void aLoadThatComesBackEmptyOrFailsClosesItsDialogAndTheNextLoadRuns() {
+		Ui.backend("no-scenes-data.txt");
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		ScenesActivity scenes = Ui.<ScenesActivity>tab(tabs, MainTabActivity.TAB_ONE).get();
+		LinearLayout list = (LinearLayout) scenes.findViewById(R.id.include_scenes);
+		View scroll = scenes.findViewById(R.id.homepage_scroll);
+		Ui.waitFor(() -> "没有数据了!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Ui.dragUp(scroll);
+		Ui.waitFor(() -> "没有数据了!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Ui.backend("browse-data.txt");
+		Ui.serverDown(true);
+		Ui.dragUp(scroll);
+		Ui.waitFor(() -> "加载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Ui.serverDown(false);
+		Ui.dragUp(scroll);
+		Ui.waitFor(() -> list.getChildCount() == 8);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,15 @@ public class SearchScenesTest {
 		assertEquals(0, results.getChildCount());
 		Ui.waitFor(() -> results.getChildCount() == 1 && Ui.cellsLoaded(results));
 		assertEquals(Arrays.asList("Tea House"), Ui.texts(results, R.id.scenes_cell_name_home));
+	}
+
+	@Test
+	public void anUnreachableServerClosesTheDialogAndSaysSo() {
+		SearchScenesActivity search = Robolectric.buildActivity(SearchScenesActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.searchEText)).setText("harbour");
+		Ui.serverDown(true);
+		search.findViewById(R.id.confirmSearch).performClick();
+		Ui.waitFor(() -> "加载失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 	}
 }

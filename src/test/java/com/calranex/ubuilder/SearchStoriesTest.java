@@ -25,7 +25,7 @@ public class SearchStoriesTest {
 	}
 
 	@Test
-	public void keywordListsMatchingStoriesAndAnEmptyOneShowsItsToast() {
+	public void keywordListsMatchingStoriesAndANewSearchReplacesTheLast() {
 		SearchStoryActivity search = Robolectric.buildActivity(SearchStoryActivity.class).setup().get();
 		search.findViewById(R.id.confirmSearchStory).performClick();
 		assertEquals("请输入关键字!", ShadowToast.getTextOfLatestToast());
@@ -37,5 +37,13 @@ public class SearchStoriesTest {
 		Ui.waitFor(() -> left.getChildCount() + right.getChildCount() == 2);
 		assertEquals(Arrays.asList("Morning Harbour"), Ui.texts(left, R.id.story_title));
 		assertEquals(Arrays.asList("Harbour Night"), Ui.texts(right, R.id.story_title));
+
+		((EditText) search.findViewById(R.id.searchEStoryText)).setText("tea");
+		search.findViewById(R.id.confirmSearchStory).performClick();
+		assertEquals(0, left.getChildCount() + right.getChildCount());
+		Ui.waitFor(() -> left.getChildCount() == 1);
+		Ui.settle();
+		assertEquals(Arrays.asList("Tea Time"), Ui.texts(left, R.id.story_title));
+		assertEquals(0, right.getChildCount());
 	}
 }

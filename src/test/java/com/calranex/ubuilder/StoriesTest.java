@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,7 @@ public class StoriesTest {
 		assertEquals(11, count());
 	}
 
-	@Test
-	public void pullingTheListDownReloadsTheFirstPage() {
-		scrollToTheBottom();
-		Ui.waitFor(() -> count() == 11);
-
+	private void pullDown() {
 		View refresh = stories.findViewById(R.id.story_refresh_root);
 		stories.findViewById(R.id.story_scroll).scrollTo(0, 0);
 		long time = SystemClock.uptimeMillis();
@@ -75,9 +72,50 @@ public class StoriesTest {
 					50 + i * 60, 0));
 		}
 		refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 50, 350, 0));
+	}
+
+	@Test
+	public void pullingTheListDownReloadsTheFirstPage() {
+		scrollToTheBottom();
+		Ui.waitFor(() -> count() == 11);
+
+		pullDown();
 		Ui.waitFor(() -> count() == 10);
 		assertEquals("Morning Harbour", Ui.texts(left, R.id.story_title).get(0));
 		assertEquals(View.GONE, stories.findViewById(R.id.progress).getVisibility());
+	}
+
+	@Test
+	public void aRefreshWithNoDataFinishesAndARefreshRestartsPagingStoppedAtTheEnd() {
+		scrollToTheBottom();
+		Ui.waitFor(() -> count() == 11);
+		scrollToTheBottom();
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+
+		ShadowToast.reset();
+		Ui.serverDown(true);
+		pullDown();
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, stories.findViewById(R.id.progress).getVisibility());
+
+		Ui.serverDown(false);
+		pullDown();
+		Ui.waitFor(() -> count() == 10);
+		scrollToTheBottom();
+		Ui.waitFor(() -> count() == 11);
+	}
+
+	@Test
+	public void afterAnEmptyFirstLoadTheFirstScrolledPageClosesItsDialog() {
+		Ui.serverDown(true);
+		stories = Robolectric.buildActivity(StoryActivity.class).setup().get();
+		left = (LinearLayout) stories.findViewById(R.id.story_left);
+		right = (LinearLayout) stories.findViewById(R.id.story_right);
+		Ui.waitFor(() -> "没有数据!".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.serverDown(false);
+		scrollToTheBottom();
+		Ui.waitFor(() -> count() == 10);
+		assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -156,6 +156,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 				}
 				break;
 			case MY_SCENES_NO_DATA:
+				// Also reached from onClick, after it has shown the dialog.
+				progressDialog.dismiss();
 				Toast.makeText(MapActivity.this, "没有数据!", Toast.LENGTH_LONG).show();
 				break;
 			case MY_SCENES:
@@ -867,7 +869,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 			markerOptions.title(scene.getName());
 			markerOptions.visible(true);
 			markerOptions.perspective(true);
-			markerOptions.draggable(true);
+			// Only my own scenes ("公共场景" on the button) can be moved or deleted.
+			markerOptions.draggable(publicOrMineMapBtn.getText().toString().equals("公共场景"));
 			/**
 			 * 创建异步
 			 */
@@ -1044,6 +1047,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				mySceneResult = null;
 				try {
 					// Asks for page 1 with up to 1000 scenes, sorted by creation time.
 					myScenesList = getMyScenesData("", "createtime", 1, 1000, WebService
@@ -1059,12 +1063,15 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 					e.printStackTrace();
 				}
 				Message message = new Message();
-				if (mySceneResult.getState()) {
+				// A fetch that threw (mySceneResult null) or failed counts as no data.
+				if (mySceneResult != null && mySceneResult.getState()) {
 					if (myScenesList.size() > 0) {
 						message.what = MY_SCENES;
 					} else {
 						message.what = MY_SCENES_NO_DATA;
 					}
+				} else {
+					message.what = MY_SCENES_NO_DATA;
 				}
 				handler.sendMessage(message);
 			}
@@ -1153,14 +1160,12 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Message message = new Message();
 				try {
-					Message message = new Message();
-					// Sends the new coordinates as strings. IS_SAVE_JWD is posted only on success;
-					// on an exception the progress dialog stays open.
+					// Sends the new coordinates as strings. IS_SAVE_JWD is posted whatever the
+					// outcome, so the progress dialog always closes.
 					isSave = WebService.setJwd(MapActivity.this, scene.getSceneID(), la + "", lon
 							+ "");
-					message.what = IS_SAVE_JWD;
-					handler.sendMessage(message);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1168,6 +1173,8 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				message.what = IS_SAVE_JWD;
+				handler.sendMessage(message);
 			}
 		}).start();
 	}

@@ -86,6 +86,7 @@ public class ScenesActivity extends Activity implements OnClickListener,RefreshL
 	private static final int SET_HEAD=0; //设置头像
 	private static final int RECOMMEND_SCENES=1; //获取推荐数据
 	private static final int REFRESH_SUCCESS=2; //刷新数据成功
+	private static final int LOAD_FALSE=3; //获取数据失败
 	private static final int IS_LOGIN=8;
 	private static final int IS_NOT_LOGIN=9;
 	private SceneResult allsceneResult; //所有场景数据
@@ -282,10 +283,12 @@ public class ScenesActivity extends Activity implements OnClickListener,RefreshL
 			
 			
 				Message msg=new Message();
-				// msg.what is set to RECOMMEND_SCENES only when the result state is true.
+				// msg.what is RECOMMEND_SCENES when the result state is true, LOAD_FALSE otherwise.
 				if (allsceneResult.getState()) {
 					msg.what=RECOMMEND_SCENES;
-				}			
+				} else {
+					msg.what=LOAD_FALSE;
+				}
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -403,11 +406,11 @@ public class ScenesActivity extends Activity implements OnClickListener,RefreshL
 					progressDialog.dismiss();
 					isLoad=false;
 				}
+				isFirstLoad=false;
 				
 				// currentPage moves forward only when rows came back, so a page that returns empty
 				// is asked for again next time.
 				if (homepageScenesList.size()>0) {
-					isFirstLoad=false;
 					currentPage=currentPage+1;
 					for(int i=0;i<homepageScenesList.size();i++) {
 						// Each cell gets the login flag and cookie at creation. setInfo updates
@@ -424,6 +427,14 @@ public class ScenesActivity extends Activity implements OnClickListener,RefreshL
 					Toast.makeText(ScenesActivity.this, "没有数据了!", Toast.LENGTH_LONG).show();
 				}
 			
+				break;
+			case LOAD_FALSE: //获取失败，同样关闭进度条
+				if (!isFirstLoad) {
+					progressDialog.dismiss();
+					isLoad=false;
+				}
+				isFirstLoad=false;
+				Toast.makeText(ScenesActivity.this, "加载失败!", Toast.LENGTH_LONG).show();
 				break;
 		}
 			

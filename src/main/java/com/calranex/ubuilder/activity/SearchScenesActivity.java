@@ -47,6 +47,7 @@ public class SearchScenesActivity extends Activity implements OnClickListener,Re
 	int lastY;
 	private static final int REFRESH_SUCCESS = 2;
 	private static final int RECOMMEND_SCENES = 1;
+	private static final int LOAD_FALSE = 3;
 	private SceneResult allsceneResult;
 	private SceneResultContent sceneResultContent;
 	private List<Scene> sceneList=new ArrayList<Scene>();
@@ -116,11 +117,12 @@ public class SearchScenesActivity extends Activity implements OnClickListener,Re
 				sceneResultContent = GetAllData.getSceneContent(allsceneResult);
 				sceneList = GetAllData.getScene(sceneResultContent);
 				Message message = new Message();
-				// When the state is false, message.what stays 0, which matches no case in the
-				// handler, so the progress dialog stays on screen.
+				// A false state is sent as LOAD_FALSE, which closes the progress dialog.
 				if (allsceneResult.getState()) {			
 					message.what = RECOMMEND_SCENES;
-				} 
+				} else {
+					message.what = LOAD_FALSE;
+				}
 				// Network work runs on this background thread, and the views are only touched in
 				// the handler, which runs on the thread that created it.
 				handler.sendMessage(message);
@@ -146,6 +148,10 @@ public class SearchScenesActivity extends Activity implements OnClickListener,Re
 			}else {
 				Toast.makeText(SearchScenesActivity.this, "没有数据了!", Toast.LENGTH_LONG).show();
 			}
+				break;
+			case LOAD_FALSE:
+				progressDialog.dismiss();
+				Toast.makeText(SearchScenesActivity.this, "加载失败!", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

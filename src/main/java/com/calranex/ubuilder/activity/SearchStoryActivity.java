@@ -95,6 +95,9 @@ public class SearchStoryActivity extends Activity implements OnClickListener{
 			break;
 
 		case R.id.confirmSearchStory:
+			// 新的搜索从空列表开始
+			linearLayoutLeft.removeAllViews();
+			linearLayoutRight.removeAllViews();
 			content=contentTxt.getText().toString();			//获取关键字
 			if (!content.equals("")) {
 				progressDialog = ProgressDialog.show(SearchStoryActivity.this, "请等待...", "加载中...", true);
@@ -137,8 +140,8 @@ public class SearchStoryActivity extends Activity implements OnClickListener{
 			case LOAD_SUCCESS:
 				progressDialog.dismiss();
 				isLoad=false;
-				// Results are not cleared first, so a second search adds its cells below the cells
-				// of the earlier one.
+				// The columns were emptied when the search started, so only this search's results
+				// are shown.
 				for (int i = 0; i < storiesList.size(); i++) {
 					MineStoryCell mineStoryCell = new MineStoryCell(SearchStoryActivity.this, storiesList.get(i),
 							windowWidth, windowHeight);

@@ -106,7 +106,7 @@ public class StoryActivity extends Activity implements RefreshListener {
 					View child = ((ScrollView) v).getChildAt(0);
 					int scrollY1 = v.getScrollY();
 					// At the bottom, with no load in progress, the next page is requested. isLoad
-					// blocks repeat requests until the handler gets MY_STORY.
+					// blocks repeat requests until the handler gets MY_STORY or a refresh succeeds.
 					if (child.getMeasuredHeight() <= scrollY1 + v.getHeight()) {
 						if (!isLoad) {
 							Log.i("到底了", "到底了");
@@ -225,8 +225,9 @@ public class StoryActivity extends Activity implements RefreshListener {
 				currentPage++;
 
 				// The first load opened no dialog, so nothing is dismissed and isLoad keeps its
-				// value.
-				if (isFirstLoad) {
+				// value. A bottom-scroll load (isLoad) that comes first, after an empty first
+				// load, dismisses its dialog.
+				if (isFirstLoad && !isLoad) {
 					isFirstLoad = false;
 				} else {
 					isLoad = false;
@@ -252,6 +253,8 @@ public class StoryActivity extends Activity implements RefreshListener {
 			case MY_STORY_NO_DATA:
 				Toast.makeText(StoryActivity.this, "没有数据!", Toast.LENGTH_LONG).show();
 				isQuite = false;
+				// 下拉刷新没有数据时也要收起头部
+				mRefreshableView.finishRefresh();
 				// 关闭滑动到底部时显示的进度条
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -261,6 +264,8 @@ public class StoryActivity extends Activity implements RefreshListener {
 				// After a refresh of page 1 this brings currentPage to 2, so scrolling continues
 				// from the second page.
 				currentPage++;
+				// Paging starts again, so bottom-scroll loads stopped by an empty page may run.
+				isLoad = false;
 
 				mRefreshableView.finishRefresh();
 				// Both columns are emptied before page 1 is drawn again. mineStoryCellList is not
@@ -301,8 +306,8 @@ public class StoryActivity extends Activity implements RefreshListener {
 
 	@Override
 	public void onRefresh(RefreshableView view) {
-		// A pull-to-refresh restarts paging at 1. refreshAll sends no MY_STORY_NO_DATA, so an
-		// empty result leaves the refresh view unfinished.
+		// A pull-to-refresh restarts paging at 1. An empty result comes back as
+		// MY_STORY_NO_DATA, which also finishes the refresh view.
 		currentPage = 1;
 		refreshAll();
 	}
@@ -318,11 +323,12 @@ public class StoryActivity extends Activity implements RefreshListener {
 				myStoryList = WebService.getStory("", "datetime", currentPage, 10);
 				Message message = new Message();
 				if (myStoryList.size() > 0) {
-					// When the state is false or the list is empty, what stays 0, and the handler
-					// then appends the stale list as if it were MY_STORY.
+					// getStory only hands back stories whose state is true.
 					if (myStoryList.get(0).getState() && myStoryList.size() > 0) {
 						message.what = REFRESH_SUCCESS;
 					}
+				} else {
+					message.what = MY_STORY_NO_DATA;
 				}
 				handler.sendMessage(message);
 			}

@@ -3,8 +3,9 @@ package com.calranex.ubuilder.obj;
 import org.json.JSONObject;
 
 public class SceneResult {
-	JSONObject sceneResultContents;
-	Boolean state;
+	// 请求失败时为空内容和false，读取者不必另作判断
+	JSONObject sceneResultContents = new JSONObject();
+	Boolean state = false;
 
 	public JSONObject getSceneResultContents() {
 		return sceneResultContents;

@@ -10,6 +10,7 @@ public final class Marker {
 	private final View mapView;
 	private final String title;
 	private final String snippet;
+	private final boolean draggable;
 	private LatLng position;
 	private Object object;
 
@@ -23,6 +24,12 @@ public final class Marker {
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.position = options.position;
+		this.draggable = options.draggable;
+	}
+
+	/** Whether the user may drag the marker (the map's drag listener hears about it). */
+	public boolean isDraggable() {
+		return draggable;
 	}
 
 	public Object getObject() {
