@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -131,6 +132,27 @@ public class MapTabTest {
 			assertTrue(point.y >= origin[1] && point.y <= origin[1] + mapView.getHeight());
 		}
 		assertEquals(null, marker(activity, "Private Draft 草稿"));
+	}
+
+	@Test
+	public void aSceneWhosePicturePathHasNoFolderGetsItsThumbnailAndMarker() {
+		Ui.backend("picture-paths-data.txt");
+		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		Ui.waitFor(() -> marker(activity, "Flat Scene") != null && strip(activity).getChildCount() == 1
+				&& ((MapScenesCell) strip(activity).getChildAt(0)).imageView.getBackground() instanceof BitmapDrawable);
+		assertNotNull(((BitmapDrawable) ((MapScenesCell) strip(activity).getChildAt(0)).imageView.getBackground())
+				.getBitmap());
+	}
+
+	@Test
+	public void withTheServerDownTheSceneDialogOpensWithNoPictures() {
+		MapActivity activity = publicMap();
+		Ui.serverDown(true);
+		activity.onMarkerClick(marker(activity, "外滩夜景 Bund Night"));
+		Ui.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(null, ((ViewPager) dialog.findViewById(R.id.map_cell_viewPager)).getAdapter());
 	}
 
 	@Test

@@ -202,6 +202,25 @@ public class MineTabTest {
 		}
 	}
 
+	private static boolean showsAPicture(View view) {
+		return view.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) view.getBackground()).getBitmap() != null;
+	}
+
+	@Test
+	public void aSceneWhosePicturePathHasNoFolderShowsItsPictureInMyScenesAndCollections() {
+		Ui.backend("picture-paths-data.txt");
+		MineActivity mine = mineTab("dan", "dan12345");
+		MineScenesActivity scenes = Ui.<MineScenesActivity>tab(mine, MineActivity.TAB_SCENES).get();
+		LinearLayout myScenes = (LinearLayout) scenes.findViewById(R.id.mine_scenes_left);
+		Ui.waitFor(() -> myScenes.getChildCount() == 1
+				&& showsAPicture(((MineScenesCell) myScenes.getChildAt(0)).imageButton));
+		MineShoucangActivity collections = Ui.<MineShoucangActivity>tab(mine, MineActivity.TAB_SHOUCANG).get();
+		LinearLayout collected = (LinearLayout) collections.findViewById(R.id.mine_shoucang_left);
+		Ui.waitFor(() -> collected.getChildCount() == 1
+				&& showsAPicture(((MineShoucangCell) collected.getChildAt(0)).imageButton));
+	}
+
 	@Test
 	public void myCollectionsInTwoColumnsAndTheirCountInTheHeader() {
 		MineActivity mine = mineTab("bob", "bob123");

@@ -937,17 +937,19 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 					Message msg = new Message();
 					final String mapurl = scene.getSceneURL();
 					// The cache file name is the second path segment of the scene URL. For "a/b/c"
-					// it is "b".
+					// it is "b"; a URL with no "/" is fetched and not cached.
 					String[] mapUrlTemp = scene.getSceneURL().split("/");
 					Bitmap bitmapMap;
-					if (fileUtils.isFileExists(mapUrlTemp[1])) {
+					if (mapUrlTemp.length > 1 && fileUtils.isFileExists(mapUrlTemp[1])) {
 						Log.i("map有缓存", "有缓存");
 						bitmapMap = fileUtils.getBitmap(mapUrlTemp[1]);
 					} else {
 						bitmapMap = GetPic.getBitmap("http://www.scene-host.example/" + mapurl);
 						Log.i("mapurl", mapurl);
 						bitmapMap = GetPic.compPhoneImage(bitmapMap);
-						fileUtils.savaBitmap(mapUrlTemp[1], bitmapMap);
+						if (mapUrlTemp.length > 1) {
+							fileUtils.savaBitmap(mapUrlTemp[1], bitmapMap);
+						}
 					}
 					// The bitmap is attached to the scene before posting, because
 					// createMapMarkerView reads it from the scene.

@@ -242,7 +242,7 @@ public class CustomDialog extends Dialog {
 	        protected String doInBackground(ImageView... paras) {
 	        	try {
 					// On IOException or JSONException the arrays stay unassigned, and
-					// onPostExecute then reads imageUrArray.length on null.
+					// onPostExecute then shows no pages.
 					imageUrlList=WebService.getScreenPic(scene.getSceneID());
 																
 					imageUrArray=new String[imageUrlList.size()];
@@ -271,7 +271,7 @@ public class CustomDialog extends Dialog {
 	          	        
 	        	// With an empty list no adapter is set, so the pager shows nothing and the counter
 	        	// text is left unchanged.
-	        	if(imageUrArray.length>0){   		    		
+	        	if(imageUrArray!=null&&imageUrArray.length>0){   		    		
 		    		for(int i=0;i<imageUrArray.length;i++){	
 		    			
 		    			ImageView imageView=new ImageView(context);
@@ -368,6 +368,7 @@ public class CustomDialog extends Dialog {
 
 				try {
 					Log.i("setscreen","setscreen");
+					index=Integer.parseInt(params[1]);
 					
 					// An empty URL means the scene's own picture is used instead of a screen
 					// picture; the result is then null.
@@ -391,9 +392,6 @@ public class CustomDialog extends Dialog {
 			        	}	        	
 					}
 					else{
-						// index is only set on this branch, so for an empty URL onPostExecute uses
-						// the default 0.
-						index=Integer.parseInt(params[1]);
 						String [] stringurl=params[0].split("/");
 						Log.i("params[0]",params[0]);
 						if(fileUtils.isFileExists(stringurl[1])){

@@ -98,10 +98,10 @@ public class MapScenesCell extends RelativeLayout {
 					
 					url=scene.getSceneURL();	
 						
-					// The second segment is the cache file name; url is split before the null
-					// check below, so a null URL throws here.
+					// The second segment is the cache file name; a URL with no "/" has none, so it
+					// is always fetched.
 					strings=url.split("/");
-					if(fileUtils.isFileExists(strings[1])){
+					if(strings.length>1&&fileUtils.isFileExists(strings[1])){
 						
 						Log.i("有缓存","shoucang有缓存");
 						bitmapHead=fileUtils.getBitmap(strings[1]);

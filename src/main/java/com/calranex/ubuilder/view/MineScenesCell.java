@@ -196,9 +196,8 @@ public class MineScenesCell extends RelativeLayout {
 				url = scene.getSceneURL();
 				// the second path segment is used as the cache file name
 				strings = url.split("/");
-				// If the URL has no "/", strings[1] throws ArrayIndexOutOfBoundsException. That is
-				// not an IOException, so the task fails.
-				if (fileUtils.isFileExists(strings[1])) {
+				// A URL with no "/" has no second segment, so it is fetched and not cached.
+				if (strings.length > 1 && fileUtils.isFileExists(strings[1])) {
 					Log.i("有缓存", "有缓存");
 					bitmapHead = fileUtils.getBitmap(strings[1]);
 				} else {
@@ -207,7 +206,9 @@ public class MineScenesCell extends RelativeLayout {
 					bitmapHead = GetPic.compPhoneImage(bitmapHead);
 					// Saving the compressed image means later cells with the same segment read it
 					// from the cache instead of the network.
-					fileUtils.savaBitmap(strings[1], bitmapHead);
+					if (strings.length > 1) {
+						fileUtils.savaBitmap(strings[1], bitmapHead);
+					}
 				} 
 			} catch (IOException e) {
 				e.printStackTrace();

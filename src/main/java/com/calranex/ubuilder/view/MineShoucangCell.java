@@ -142,9 +142,8 @@ public class MineShoucangCell extends RelativeLayout {
 					url = scene.getSceneURL();  
 					// the second path segment is used as the cache file name
 					strings = url.split("/");
-					// strings[1] needs at least one "/" in the URL. A null URL throws
-					// NullPointerException at split before the null check below is reached.
-					if (fileUtils.isFileExists(strings[1])) { 
+					// A URL with no "/" has no second segment, so it is always fetched.
+					if (strings.length > 1 && fileUtils.isFileExists(strings[1])) { 
 						Log.i("有缓存", "shoucang有缓存");
 						bitmapHead = fileUtils.getBitmap(strings[1]);
 					} else { 

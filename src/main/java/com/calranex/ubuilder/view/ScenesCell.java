@@ -230,8 +230,9 @@ public class ScenesCell extends RelativeLayout {
 		protected String doInBackground(String... params) {
 			try {
 				// An empty first parameter selects the scene picture at scene.getSceneURL().
-				// Otherwise params[0] is a screenshot path and params[1] is its pager position as
+				// Otherwise params[0] is a screenshot path. params[1] is the pager position as
 				// a decimal string.
+				index = Integer.parseInt(params[1]);
 				if (params[0].equals("")) {
 					String imageUrl = scene.getSceneURL();
 
@@ -252,8 +253,6 @@ public class ScenesCell extends RelativeLayout {
 
 					return null;
 				}
-				index = Integer.parseInt(params[1]);
-
 				/** 按照参数分割出名字 */
 				String stringurl[] = params[0].split("/");
 				if (fileUtils.isFileExists(stringurl[1])) {
@@ -281,8 +280,8 @@ public class ScenesCell extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result comes from either the scene-picture path or an IOException. In both
-			// cases index keeps its earlier value, which is 0 if parseInt never ran.
+			// A null result comes from either the scene-picture path or an IOException; index is
+			// the page either way.
 			if (result == null) {
 				imageViewArray[index].setBackgroundDrawable(new BitmapDrawable(
 						bitmapScene));
