@@ -170,10 +170,10 @@ public class LoginActivity extends Activity {
 						userInfo.setMyCookie("JSESSIONID="+account.getJSESSIONID()+";"
 								+"CASTGC="+account.getCASTGC());
 						LoginInfo.save(getApplicationContext(), userInfo); //存入sharedpreferences
-						message.what=0;
+						message.what=LOGIN;
 					}else{
 						//登陆失败
-						message.what=1;
+						message.what=NOT_LOGIN;
 					}
 					handler.sendMessage(message);
 				}catch (ClientProtocolException e) {

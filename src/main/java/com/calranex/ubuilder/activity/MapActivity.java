@@ -529,7 +529,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 				Log.i("get", "getmap");
 				Message message = new Message();
 				scenesList = GetAllData.getScene(GetAllData.getSceneData());
-				message.what = 1;
+				message.what = MAP_SCENES;
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -414,10 +414,8 @@ public class MineActivity extends TabActivity implements View.OnClickListener {
 						bitmapHead = null;
 					}
 
-					// The value 0 matches the case in handleMessage, which is the same value as
-					// SET_HEAD.
 					Message message = new Message();
-					message.what = 0;
+					message.what = SET_HEAD;
 					handler.sendMessage(message);
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -435,7 +433,7 @@ public class MineActivity extends TabActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 0:
+			case SET_HEAD:
 				if (bitmapHead != null) {
 					Log.i("setimg", "setimg");
 					// The blurred copy becomes the header background, and the unblurred bitmap

@@ -145,7 +145,7 @@ public class MineScenesActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MY_SCENES:
 				Intent intent = new Intent();// 我的分享里内容数量广播
 				// Other screens learn the scene count from this broadcast; it is sent before any
 				// cell is built.
@@ -180,8 +180,8 @@ public class MineScenesActivity extends Activity {
 					isQuite = false;
 				}
 				break;
-			case 1:
-				Toast.makeText(MineScenesActivity.this, "没有数据!", 1).show();
+			case MY_SCENES_NO_DATA:
+				Toast.makeText(MineScenesActivity.this, "没有数据!", Toast.LENGTH_LONG).show();
 				isQuite = false;
 				break;
 			default:

@@ -139,7 +139,7 @@ public class MineShoucangActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MY_SHOUCANG:
 				Intent intent = new Intent();// 我的分享里内容数量广播
 				// The count goes out under the extra "shoucangnum" before the cells are added.
 				intent.putExtra("shoucangnum", myShoucangScenesList.size());
@@ -175,8 +175,8 @@ public class MineShoucangActivity extends Activity {
 					isQuite = false;
 				}
 				break;
-			case 1:
-				Toast.makeText(MineShoucangActivity.this, "没有数据!", 1).show();
+			case MY_SHOUCANG_NO_DATA:
+				Toast.makeText(MineShoucangActivity.this, "没有数据!", Toast.LENGTH_LONG).show();
 				isQuite = false;
 				break;
 			default:
