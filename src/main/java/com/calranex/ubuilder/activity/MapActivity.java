@@ -598,7 +598,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 	public void moveToRight() {
 
 		linearLayout.setVisibility(View.VISIBLE);
-		linearLayout.setAlpha((float) 0.0);
+		linearLayout.setAlpha(0);
 		translateAnimation = new TranslateAnimation(0, windowWidth / 3 * 2, 0, 0);
 		translateAnimation.setDuration(500);
 		translateAnimation.setAnimationListener(new MapAnimationListener());

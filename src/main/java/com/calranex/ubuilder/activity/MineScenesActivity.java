@@ -172,8 +172,7 @@ public class MineScenesActivity extends Activity {
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mineScenesCell
 							.getLayoutParams();
 					// 左右 间隙5，上 间隙10
-					params.setMargins((int) (5), (int) (10), (int) (5),
-							(int) (0));
+					params.setMargins(5, 10, 5, 0);
 					mineScenesCell.setLayoutParams(params);
 					// Clearing the flag here means onResume will not refetch until another QUITE
 					// broadcast arrives.

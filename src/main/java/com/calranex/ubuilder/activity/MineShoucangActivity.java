@@ -167,8 +167,7 @@ public class MineShoucangActivity extends Activity {
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) myshoucangCell
 							.getLayoutParams();
 					// 左右 间隙5，上 间隙10
-					params.setMargins((int) (5), (int) (10), (int) (5),
-							(int) (0));
+					params.setMargins(5, 10, 5, 0);
 					myshoucangCell.setLayoutParams(params);
 					// Resetting here stops onResume from refetching until the next QUITE
 					// broadcast.
