@@ -1090,8 +1090,7 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 		mySceneResult = GetAllData.getSceneData(key, order, page, pagesize, userId,
 				getApplicationContext());
 		SceneResultContent mySceneResultContent = GetAllData.getSceneContent(mySceneResult);
-		List<Scene> mysceneList = new ArrayList<Scene>();
-		mysceneList = GetAllData.getScene(mySceneResultContent);
+		List<Scene> mysceneList = GetAllData.getScene(mySceneResultContent);
 		if (!mySceneResult.getState()) {
 			mysceneList = null;
 		}

@@ -231,8 +231,7 @@ public class MineScenesActivity extends Activity {
 				userId, getApplicationContext());
 		SceneResultContent mySceneResultContent = GetAllData
 				.getSceneContent(mySceneResult);
-		List<Scene> mysceneList = new ArrayList<Scene>();
-		mysceneList = GetAllData.getScene(mySceneResultContent);
+		List<Scene> mysceneList = GetAllData.getScene(mySceneResultContent);
 		// A false state yields null rather than an empty list, so callers must test the state
 		// before calling size().
 		if (!mySceneResult.getState()) {

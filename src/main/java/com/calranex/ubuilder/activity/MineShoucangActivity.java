@@ -227,8 +227,7 @@ public class MineShoucangActivity extends Activity {
 				pagesize, userId);
 		SceneResultContent mySceneResultContent = GetAllData
 				.getSceneContent(myShoucangSceneResult);
-		List<Scene> mysceneList = new ArrayList<Scene>();
-		mysceneList = GetAllData.getScene(mySceneResultContent);
+		List<Scene> mysceneList = GetAllData.getScene(mySceneResultContent);
 		// A false state turns the list into null, so only a true state makes size() safe to call.
 		if (!myShoucangSceneResult.getState()) {
 			mysceneList = null;

@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,8 +270,6 @@ public class WebService {
 		account.setPassWord(passWord);
 		String url = "http://www.scenehub.example/rest/web/login";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		@SuppressWarnings("unused")
-		String b = URLEncoder.encode(userName, "UTF-8");
 		params.add(new BasicNameValuePair("username", userName));
 		params.add(new BasicNameValuePair("password", passWord));
 		String param = URLEncodedUtils.format(params, "UTF-8");
@@ -366,15 +363,13 @@ public class WebService {
 			Boolean state = jsonObjectResult.getBoolean("state");
 			Log.i("story", state + "");
 			if (state) {
-				JSONArray jsonArray = new JSONArray();
 				JSONObject jsonObject2 = jsonObjectResult
 						.getJSONObject("content");
-				jsonArray = jsonObject2.getJSONArray("list");
+				JSONArray jsonArray = jsonObject2.getJSONArray("list");
 				Log.i("story", jsonArray.length() + "");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Story story = new Story();
-					JSONObject secondJsonObject = new JSONObject();
-					secondJsonObject = jsonArray.getJSONObject(i);
+					JSONObject secondJsonObject = jsonArray.getJSONObject(i);
 					story.setState(state);
 					story.setStoryID(secondJsonObject.getString("id"));
 					story.setAuthor(secondJsonObject.getString("username"));
@@ -392,8 +387,7 @@ public class WebService {
 					} else {
 						story.setHeadPic("");
 					}
-					JSONArray json = new JSONArray();
-					json = secondJsonObject.getJSONArray("imgs");
+					JSONArray json = secondJsonObject.getJSONArray("imgs");
 					int length = json.length();
 					if (length > 0) {
 						story.setStoryURL(json.getJSONObject(0).getString(
@@ -429,8 +423,7 @@ public class WebService {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			StringEntity controlIdEntity = null;
-			controlIdEntity = new StringEntity("{\"key\":"
+			StringEntity controlIdEntity = new StringEntity("{\"key\":"
 					+ JSONObject.quote(new String(key.getBytes("UTF-8"), "ISO-8859-1"))
 					+ ",\"" + order + "\":\"createtime\""
 					+ ",\"page\":" + page + ",\"pagesize\":" + pagesize + "}", "ISO-8859-1");
@@ -444,15 +437,13 @@ public class WebService {
 			JSONObject jsonObjectResult = (JSONObject) jsonTokener.nextValue();
 			Boolean state = jsonObjectResult.getBoolean("state");
 			if (state) {
-				JSONArray jsonArray = new JSONArray();
 				JSONObject jsonObject2 = jsonObjectResult
 						.getJSONObject("content");
-				jsonArray = jsonObject2.getJSONArray("list");
+				JSONArray jsonArray = jsonObject2.getJSONArray("list");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Story story = new Story();
-					JSONObject secondJsonObject = new JSONObject();
-					secondJsonObject = jsonArray.getJSONObject(i);
+					JSONObject secondJsonObject = jsonArray.getJSONObject(i);
 					story.setState(state);
 					story.setStoryID(secondJsonObject.getString("id"));
 					story.setAuthor(secondJsonObject.getString("username"));
@@ -467,8 +458,7 @@ public class WebService {
 					} else {
 						story.setHeadPic("");
 					}
-					JSONArray json = new JSONArray();
-					json = secondJsonObject.getJSONArray("imgs");
+					JSONArray json = secondJsonObject.getJSONArray("imgs");
 					int length = json.length();
 					if (length > 0) {
 						story.setStoryURL(json.getJSONObject(0).getString(
@@ -510,13 +500,11 @@ public class WebService {
 			JSONObject jsonObjectResult = (JSONObject) jsonTokener.nextValue();
 			Boolean state = jsonObjectResult.getBoolean("state");
 			if (state) {
-				JSONArray jsonArray = new JSONArray();
-				jsonArray = jsonObjectResult.getJSONArray("content");
+				JSONArray jsonArray = jsonObjectResult.getJSONArray("content");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Story story = new Story();
-					JSONObject secondJsonObject = new JSONObject();
-					secondJsonObject = jsonArray.getJSONObject(i);
+					JSONObject secondJsonObject = jsonArray.getJSONObject(i);
 					story.setState(state);
 					story.setStoryID(secondJsonObject.getString("id"));
 					story.setAuthor(secondJsonObject.getString("username"));
@@ -524,8 +512,7 @@ public class WebService {
 					story.setName(secondJsonObject.getString("name"));
 					story.setUserId(secondJsonObject.getString("userid"));
 					story.setDateTime(secondJsonObject.getString("datetime"));
-					JSONArray json = new JSONArray();
-					json = secondJsonObject.getJSONArray("imgs");
+					JSONArray json = secondJsonObject.getJSONArray("imgs");
 					int length = json.length();
 					if (length > 0) {
 						story.setStoryURL(json.getJSONObject(0).getString(
@@ -614,8 +601,6 @@ public class WebService {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String url = "http://www.scenehub.example/rest/web/register";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		@SuppressWarnings("unused")
-		String b = URLEncoder.encode(userName, "UTF-8");
 		params.add(new BasicNameValuePair("username", userName));
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("password", passWord));
@@ -723,7 +708,6 @@ public class WebService {
 			while ((ch = is.read()) != -1) {
 				b.append((char) ch);
 			}
-			new String(b.toString().trim().getBytes(), "utf-8");
 			ds.close();
 			is.close();
 
@@ -778,8 +762,7 @@ public class WebService {
 		JSONTokener jsonTokener = new JSONTokener(result);
 		JSONObject jsonObjectResult = (JSONObject) jsonTokener.nextValue();
 		Boolean state = jsonObjectResult.getBoolean("state");
-		JSONArray jsonArray = new JSONArray();
-		jsonArray = jsonObjectResult.getJSONArray("content");
+		JSONArray jsonArray = jsonObjectResult.getJSONArray("content");
 		List<String> screenList = new ArrayList<String>();
 		for (int j = 0; j < jsonArray.length(); j++) {
 			screenList.add(jsonArray.getString(j));

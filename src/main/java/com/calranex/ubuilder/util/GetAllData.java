@@ -19,47 +19,35 @@ public class GetAllData {
 
     public static SceneResult getSceneData(String key, String order,
                                            int page, int pagesize) {
-        SceneResult sceneResult = new SceneResult();
-        sceneResult = WebService.getScenes(key, order, page, pagesize);
-        return sceneResult;
+        return WebService.getScenes(key, order, page, pagesize);
     }
 
     public static SceneResultContent getSceneData() {
         Log.i("get", "getmap1");
-        SceneResultContent sceneResultContent = new SceneResultContent();
-        sceneResultContent = WebService.getMapScenes();
-        return sceneResultContent;
+        return WebService.getMapScenes();
     }
 
     public static SceneResult getQuerySceneData(String key, String order,
                                                 int page, int pagesize) {
-        SceneResult sceneResult = new SceneResult();
-        sceneResult = WebService.getQueryScenes(key, order, page, pagesize);
-        return sceneResult;
+        return WebService.getQueryScenes(key, order, page, pagesize);
     }
 
     public static SceneResult getSceneData(String key, String order,
                                            int page, int pagesize, String useId, Context context) {
-        SceneResult sceneResult = new SceneResult();
-        sceneResult = WebService.getScenes(key, order, page, pagesize,
+        return WebService.getScenes(key, order, page, pagesize,
                 useId, context);
-        return sceneResult;
     }
 
     public static SceneResult getMyShoucangSceneData(String key, String order,
                                                      int page, int pagesize, String useId) {
-        SceneResult sceneResult = new SceneResult();
-        sceneResult = WebService.getMyShoucangScenes(key, order, page, pagesize,
+        return WebService.getMyShoucangScenes(key, order, page, pagesize,
                 useId);
-        return sceneResult;
     }
 
     public static SceneResultContent getSceneContent(SceneResult sceneResult) {
 
         SceneResultContent sceneResultContent = new SceneResultContent();
-        JSONObject jsonObject = new JSONObject();
-
-        jsonObject = sceneResult.getSceneResultContents();
+        JSONObject jsonObject = sceneResult.getSceneResultContents();
 
         try {
             sceneResultContent.setCount(jsonObject.getInt("count"));
@@ -80,8 +68,7 @@ public class GetAllData {
         Log.i("get", "getmap2");
         List<Scene> sceneList = new ArrayList<Scene>();
 
-        JSONArray scenes = new JSONArray();
-        scenes = sceneResultContent.getScenes();
+        JSONArray scenes = sceneResultContent.getScenes();
 
         for (int i = 0; i < scenes.length(); i++) {
             Scene scene = new Scene();
