@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
 	Button registerBtn;
 	
 	//判断是从哪个界面进入登录界面的
-	String whereFrome="";
+	String whereFrom="";
 	
 	private ProgressDialog progressDialog;
 	
@@ -71,7 +71,7 @@ public class LoginActivity extends Activity {
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		//判断是从哪个界面进入登录界面的
 		Intent intent=getIntent();
-		whereFrome = intent.getStringExtra("iswelcome");
+		whereFrom = intent.getStringExtra("iswelcome");
 		//上半部分
 		relativeTop = (RelativeLayout) findViewById(R.id.login_top);
 		LinearLayout.LayoutParams top_layoutParams = 
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//是从欢迎界面进入登录界面的则返回欢迎界面
-				if(whereFrome.equals("welcome")){
+				if(whereFrom.equals("welcome")){
 					Intent intent=new Intent(LoginActivity.this, MainTabActivity.class);
 					startActivity(intent);
 				}
@@ -128,7 +128,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(LoginActivity.this,RegisterActivity.class);
-				intent.putExtra("iswelcome", whereFrome);
+				intent.putExtra("iswelcome", whereFrom);
 				startActivity(intent);
 			}
 		});
@@ -196,7 +196,7 @@ public class LoginActivity extends Activity {
 			case LOGIN:
 				//关闭进度条
 				progressDialog.dismiss();
-				if(whereFrome.equals("welcome")){
+				if(whereFrom.equals("welcome")){
 					Intent intent=new Intent(LoginActivity.this, MainTabActivity.class);
 					startActivity(intent);
 				}

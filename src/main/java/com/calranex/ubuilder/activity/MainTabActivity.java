@@ -106,7 +106,7 @@ public class MainTabActivity extends TabActivity {
 					if(LoginInfo.isLogin(getApplicationContext())){
 						mTabHost.setCurrentTabByTag(TAB_THREE);
 					}else {
-						changRadioButton(flag);
+						changeRadioButton(flag);
 						Intent intent=new Intent(MainTabActivity.this, LoginActivity.class);
 						intent.putExtra("iswelcome", "not_welcome");
 						startActivity(intent);
@@ -150,7 +150,7 @@ public class MainTabActivity extends TabActivity {
 };
 	
 	
-	private void updataCookie(final String[] info) {
+	private void updateCookie(final String[] info) {
 		//开启子线程向服务端重新登陆并更新cookie
 		new Thread(new Runnable() {
 			@Override
@@ -233,7 +233,7 @@ public class MainTabActivity extends TabActivity {
 			info=LoginInfo.getInfo(getApplicationContext());
 			Log.i("info", info[0]+info[1]+info[2]+info[3]+info[4]+info[5]+info[7]+info[8]+info[9]+"+"+info[10]+"+"+info[11]+"+"+info[12]+"+"+info[13]+"+"+info[14]);
 			//重新登陆以更新cookie
-			updataCookie(info);
+			updateCookie(info);
 		}else {
 			Toast.makeText(getApplicationContext(), "您的网络有问题!",
 					Toast.LENGTH_LONG).show();
@@ -248,7 +248,7 @@ public class MainTabActivity extends TabActivity {
       unregisterReceiver(dynamicReceiver);
   }  
 
-	private void changRadioButton(int buttonNum){
+	private void changeRadioButton(int buttonNum){
 		switch (buttonNum) {
 		case 1:
 			flag=1;

@@ -1122,14 +1122,14 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 	public void onMarkerDragEnd(Marker arg0) {
 		recyclebox.setVisibility(View.GONE);
 		Log.i("arg0", "" + arg0.getPosition());
-		double latitud = arg0.getPosition().latitude;
+		double latitude = arg0.getPosition().latitude;
 		double longitude = arg0.getPosition().longitude;
 
 		// The drop counts as inside the box when it lies between the left and right corners. Its
 		// latitude must also fall between the top and bottom corners, since latitude decreases
 		// going down the screen.
 		if (longitude > latlng1.longitude && longitude < latlng2.longitude
-				&& latitud < latlng1.latitude && latitud > latlng3.latitude) {
+				&& latitude < latlng1.latitude && latitude > latlng3.latitude) {
 			Log.i("xxxxxx", "" + arg0.getPosition());
 
 			progressDialog = ProgressDialog.show(this, "请等待...", "正在删除地理位置...", true);
@@ -1137,13 +1137,13 @@ public class MapActivity extends Activity implements View.OnClickListener, Locat
 			arg0.destroy();
 			// Saving 0,0 marks the scene as having no location, the same value the rest of the
 			// class treats as "not on the map".
-			latitud = 0;
+			latitude = 0;
 			longitude = 0;
-			toSaveJwd(scene, latitud, longitude);
+			toSaveJwd(scene, latitude, longitude);
 		} else {
 			progressDialog = ProgressDialog.show(this, "请等待...", "正在更改地理位置...", true);
 			Scene scene = (Scene) arg0.getObject();
-			toSaveJwd(scene, latitud, longitude);
+			toSaveJwd(scene, latitude, longitude);
 		}
 	}
 

@@ -603,13 +603,13 @@ public class ScenesActivity extends Activity implements OnClickListener,RefreshL
 	public void onRefresh(RefreshableView view) {
 		// A refresh starts from page 0 and loads 8 items per page, the same as getRecommendScenes.
 		currentPage=0;
-		refreshsAll();
+		refreshAll();
 	}
 	
 	/*****
 	 * 刷新全部
 	 */
-	private void refreshsAll() {
+	private void refreshAll() {
 		new Thread(new Runnable() {
 			
 			@Override

@@ -24,8 +24,8 @@ public class StoryWebViewActivity extends Activity {
 	private String url;
 	private String picurl;
 	private String picName;
-	private ImageButton backiImageButton;
-	private ImageButton shareiImageButton;
+	private ImageButton backImageButton;
+	private ImageButton shareImageButton;
 	private int windowWidth;
 	private int windowHeight;
 
@@ -41,8 +41,8 @@ public class StoryWebViewActivity extends Activity {
 		windowHeight = wm.getDefaultDisplay().getHeight();
 
 		// 返回
-		backiImageButton = (ImageButton) findViewById(R.id.back_to_story);
-		backiImageButton.setOnClickListener(new OnClickListener() {
+		backImageButton = (ImageButton) findViewById(R.id.back_to_story);
+		backImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -50,8 +50,8 @@ public class StoryWebViewActivity extends Activity {
 
 		});
 		// 分享
-		shareiImageButton = (ImageButton) findViewById(R.id.fenxiang);
-		shareiImageButton.setOnClickListener(new OnClickListener() {
+		shareImageButton = (ImageButton) findViewById(R.id.fenxiang);
+		shareImageButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showShare();

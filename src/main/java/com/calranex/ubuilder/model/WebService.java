@@ -97,11 +97,11 @@ public class WebService {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			StringEntity controlIdEntity = new StringEntity("{\"key\":"
+			StringEntity queryEntity = new StringEntity("{\"key\":"
 					+ JSONObject.quote(new String(key.getBytes("UTF-8"), "ISO-8859-1"))
 					+ ",\"" + order + "\":\"createtime\"" + ",\"page\":" + page
 					+ ",\"pagesize\":" + pagesize + "}", "ISO-8859-1");
-			httpPost.setEntity(controlIdEntity);
+			httpPost.setEntity(queryEntity);
 
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
@@ -423,11 +423,11 @@ public class WebService {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			StringEntity controlIdEntity = new StringEntity("{\"key\":"
+			StringEntity queryEntity = new StringEntity("{\"key\":"
 					+ JSONObject.quote(new String(key.getBytes("UTF-8"), "ISO-8859-1"))
 					+ ",\"" + order + "\":\"createtime\""
 					+ ",\"page\":" + page + ",\"pagesize\":" + pagesize + "}", "ISO-8859-1");
-			httpPost.setEntity(controlIdEntity);
+			httpPost.setEntity(queryEntity);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			String result = "";
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

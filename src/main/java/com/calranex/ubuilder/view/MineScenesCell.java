@@ -156,8 +156,8 @@ public class MineScenesCell extends RelativeLayout {
 
 		// The thumbnail loads in the background. Until it arrives, the button shows the blue
 		// background set above.
-		MyHomepageAsynaTask m = new MyHomepageAsynaTask();
-		m.execute(imageButton);
+		MyHomepageAsynaTask task = new MyHomepageAsynaTask();
+		task.execute(imageButton);
 		addView(view);
 	}
 

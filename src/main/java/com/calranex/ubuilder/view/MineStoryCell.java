@@ -97,8 +97,8 @@ public class MineStoryCell extends RelativeLayout {
 			}
 		});
 
-		MyStoryAsynaTask m = new MyStoryAsynaTask();
-		m.execute(imageButton);
+		MyStoryAsynaTask task = new MyStoryAsynaTask();
+		task.execute(imageButton);
 		addView(view);
 	}
 
